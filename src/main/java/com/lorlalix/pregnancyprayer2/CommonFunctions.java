@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -52,7 +53,7 @@ public class CommonFunctions {
             else if (source.equals("Login"))
                 fm = ((LoginActivity) CommonFunctions.mActivity).getSupportFragmentManager();
             else
-                fm = ((HomeActivity) CommonFunctions.mActivity).getSupportFragmentManager();
+                fm = ((AppCompatActivity) CommonFunctions.mActivity).getSupportFragmentManager();
 
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
 

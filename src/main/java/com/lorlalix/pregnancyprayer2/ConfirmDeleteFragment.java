@@ -51,7 +51,7 @@ public class ConfirmDeleteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mActivity = (Context) getLifecycleActivity();
+        mActivity = (Context) getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_confirm_delete, container, false);
         cmdNo = (Button) rootView.findViewById(R.id.cmdNo);
@@ -123,7 +123,7 @@ public class ConfirmDeleteFragment extends Fragment {
     }
 
     public void closeLightbox() {
-        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.lightbox_fade_out, 0, R.anim.lightbox_fade_out, 0);
         ft.remove(this);
         ft.commit();

@@ -70,7 +70,7 @@ public class EditDatesFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v  = inflater.inflate(R.layout.fragment_edit_dates, container, false);
-        mActivity = this.getLifecycleActivity();
+        mActivity = this.getActivity();
         spnChoice = (Spinner)v.findViewById(R.id.spnChoice);
         datePicker = (DatePicker)v.findViewById(R.id.datePicker);
 
@@ -98,13 +98,13 @@ public class EditDatesFragment extends Fragment {
 
                 if(spnChoice.getSelectedItem().toString().equals("I know my due date")){
                     if(date_selected <= date_today){
-                        new CommonFunctions(mActivity).ShowErrorBox("You have entered an invalid due date. Please check and re-enter it." ,"Registration");
+                        new CommonFunctions(mActivity).ShowErrorBox("You have entered an invalid due date. Please check and re-enter it." ,"Profile");
                         return;
                     }
 
                 }else{
                     if(date_selected > date_today){
-                        new CommonFunctions(mActivity).ShowErrorBox("You have entered an invalid due date. Please check and re-enter it." ,"Registration");
+                        new CommonFunctions(mActivity).ShowErrorBox("You have entered an invalid due date. Please check and re-enter it." ,"Profile");
                         return;
                     }
 
@@ -185,7 +185,7 @@ public class EditDatesFragment extends Fragment {
 
     public void closeLightbox(){
         //Remove fragment from page.
-        FragmentTransaction ft =  getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft =  getActivity().getSupportFragmentManager().beginTransaction();
         ft.remove(this);
         ft.commit();
     }

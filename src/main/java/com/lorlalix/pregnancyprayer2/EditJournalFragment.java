@@ -84,7 +84,7 @@ public class EditJournalFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_edit_journal, container, false);
-        mActivity = this.getLifecycleActivity();
+        mActivity = this.getActivity();
         GlobalVariables g = new GlobalVariables(mActivity);
         journal = g.getClickedJournal();
         uniqueID = generateUniqueID();
@@ -178,10 +178,11 @@ public class EditJournalFragment extends Fragment {
             cv.put("timeStamp", jn.timeStamp);
             cv.put("synced", 0);
 
-            sq.insert("JournalEntries", null, cv);
+            // The attachments name is the entry's key; synced 0 sends the change again.
+            sq.update("JournalEntries", cv, "attachments = ?", new String[]{jn.attachments});
             sq.close();
             UpSync sync = new UpSync(mActivity);
-            sync.CheckAndSendBookmarks();
+            sync.CheckAndSendJournaEntries();
             result = 1;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -191,7 +192,7 @@ public class EditJournalFragment extends Fragment {
     }
 
     public void closeLightbox() {
-        Animation animFadeOut = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.lightbox_fade_out);
+        Animation animFadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.lightbox_fade_out);
         animFadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -200,7 +201,7 @@ public class EditJournalFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.lightbox_fade_out, 0, R.anim.lightbox_fade_out, 0);
                 ft.remove(EditJournalFragment.this);
                 ft.commit();

@@ -67,7 +67,7 @@ public class FeedbackFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         v  = inflater.inflate(R.layout.fragment_feedback, container, false);
-        mActivity = this.getLifecycleActivity();
+        mActivity = this.getActivity();
         txtCompose = (EditText)v.findViewById(R.id.txtCompose);
         cmdOK = (Button)v.findViewById(R.id.cmdOK);
         cmdCloseLightBox = (ImageButton) v.findViewById(R.id.cmdCloseLightBox);
@@ -129,7 +129,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     public void closeLightbox(){
-        FragmentManager manager = this.getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager manager = this.getActivity().getSupportFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
         trans.remove(this);
         trans.commit();

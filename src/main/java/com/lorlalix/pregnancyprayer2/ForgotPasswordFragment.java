@@ -92,7 +92,7 @@ public class ForgotPasswordFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-        mActivity = ForgotPasswordFragment.this.getLifecycleActivity();
+        mActivity = ForgotPasswordFragment.this.getActivity();
 
 
 
@@ -187,7 +187,7 @@ public class ForgotPasswordFragment extends Fragment {
         cmdCloseBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.remove(ForgotPasswordFragment.this).commit();
             }
         });

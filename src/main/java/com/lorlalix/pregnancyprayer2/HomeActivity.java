@@ -170,6 +170,9 @@ HomeFragment.OnFragmentInteractionListener
                 case 1:
                     navigation.setSelectedItemId(R.id.navigation_bookmarks);
                     break;
+                case 2:
+                    navigation.setSelectedItemId(R.id.navigation_journal);
+                    break;
             }
 
         }
@@ -209,6 +212,7 @@ HomeFragment.OnFragmentInteractionListener
         // index by.
         fragments.add(new HomeFragment());
         fragments.add(new BookmarksFragment());
+        fragments.add(new JournalFragment());
         return fragments;
     }
 
@@ -223,8 +227,9 @@ HomeFragment.OnFragmentInteractionListener
 
         @Override
         public Fragment getItem(int position) {
-            // Position is the list index: 0 is HomeFragment and 1 is BookmarksFragment, as built
-            // by getFragments. The bottom navigation and the page listener use the same numbering.
+            // Position is the list index: 0 is HomeFragment, 1 is BookmarksFragment and 2 is
+            // JournalFragment, as built by getFragments. The bottom navigation and the page
+            // listener use the same numbering.
             return this.fragments.get(position);
         }
 
@@ -270,9 +275,9 @@ HomeFragment.OnFragmentInteractionListener
     public void reloadJournalEntries() {
 
         try {
-            // The cast is checked at run time; if page 0 is not this type, the exception is caught
+            // The cast is checked at run time; if page 2 is not this type, the exception is caught
             // and nothing reloads.
-            JournalFragment journalFragment = (JournalFragment) pageAdapter.getItem(0);
+            JournalFragment journalFragment = (JournalFragment) pageAdapter.getItem(2);
 
             journalFragment.ShowJournal();
         } catch (Exception ex) {
@@ -331,6 +336,9 @@ HomeFragment.OnFragmentInteractionListener
                     return true;
                 case R.id.navigation_bookmarks:
                     pager.setCurrentItem(1);
+                    return true;
+                case R.id.navigation_journal:
+                    pager.setCurrentItem(2);
                     return true;
             }
             return false;

@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         // mActivity is set here, before displayDevotional and getCurrentDetails use it, and
         // onResume relies on it later.
-        this.mActivity = getLifecycleActivity();
+        this.mActivity = getActivity();
 
          relDevotionalContent = (RelativeLayout) rootView.findViewById(R.id.relDevotionalContent);
         relNoDevotional = (RelativeLayout) rootView.findViewById(R.id.relNoDevotional);
@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment {
                 bookmarkDatabase.close();
 
                 ((HomeActivity)mActivity).reloadBookmarkEntries();//reload the bookmark data
-                new UpSync(mActivity).CheckAndSendJournaEntries();
+                new UpSync(mActivity).CheckAndSendBookmarks();
 
                 return 1;
             }

@@ -77,7 +77,7 @@ public class JournalFragment extends Fragment {
 
         // mActivity must be set before ShowJournal, which uses it for the layout manager and
         // database helper.
-        mActivity=getLifecycleActivity();
+        mActivity=getActivity();
 
         cmdNew = (FloatingActionButton)  rootView.findViewById(R.id.cmdNew);
 

@@ -112,7 +112,7 @@ public class NewJournalFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_new_journal, container, false);
 
         // Must be set before generateUniqueID, which reads the device ID through it.
-        mActivity = getLifecycleActivity();
+        mActivity = getActivity();
         // One ID per opened lightbox. It names the cropped picture, the attachment and the
         // uniqueID column.
         uniqueID = generateUniqueID();
@@ -281,12 +281,12 @@ public class NewJournalFragment extends Fragment {
      */
     public void closeLightbox(){
 
-        Animation anim =  AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.lightbox_fade_out);
+        Animation anim =  AnimationUtils.loadAnimation(getActivity(), R.anim.lightbox_fade_out);
         anim.setAnimationListener(new Animation.AnimationListener(){
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lightbox_fade_out, 0, R.anim.lightbox_fade_out, 0).remove(NewJournalFragment.this).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lightbox_fade_out, 0, R.anim.lightbox_fade_out, 0).remove(NewJournalFragment.this).commit();
             }
 
             @Override

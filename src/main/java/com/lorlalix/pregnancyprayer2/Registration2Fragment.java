@@ -62,7 +62,7 @@ public class Registration2Fragment extends Fragment {
         // Inflate the layout for this fragment
         rootView= inflater.inflate(R.layout.fragment_registration2, container, false);
 
-        mActivity = getLifecycleActivity();
+        mActivity = getActivity();
 
         spnChoice=(Spinner) rootView.findViewById(R.id.spnChoice);
         datePicker = (DatePicker) rootView.findViewById(R.id.datePicker);

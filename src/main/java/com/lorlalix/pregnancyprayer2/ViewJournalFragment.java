@@ -1,6 +1,7 @@
 package com.lorlalix.pregnancyprayer2;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -80,7 +81,7 @@ public class ViewJournalFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_view_journal, container, false);
-        mActivity = getLifecycleActivity();
+        mActivity = getActivity();
         imgView = (ImageView) v.findViewById(R.id.imgAvatar);
         lblDate = (TextView) v.findViewById(R.id.lblDate);
         lblTopic = (TextView) v.findViewById(R.id.lblTopic);
@@ -135,7 +136,9 @@ public class ViewJournalFragment extends Fragment {
         cmdDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                deleteJournalEntry();
+                ((HomeActivity) mActivity).reloadJournalEntries();
+                closeLightbox();
             }
         });
 
@@ -203,8 +206,15 @@ public class ViewJournalFragment extends Fragment {
         return Uri.fromFile(file);
     }
 
+    // The attachments name identifies the entry.
+    public void deleteJournalEntry() {
+        SQLiteDatabase db = new DBHelperNew(mActivity).getReadableDatabase();
+        db.execSQL("DELETE FROM JournalEntries WHERE attachments = ?", new Object[]{j.attachments});
+        db.close();
+    }
+
     public void closeLightbox() {
-        FragmentManager manager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction fTransaction = manager.beginTransaction();
         // Removed with no back-stack entry and no animation, so back does not bring it back.
         fTransaction.remove(this).commit();

@@ -92,7 +92,7 @@ public class WeeklyDevFragment extends Fragment {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.fragment_weekly_dev, container, false);
 
-        mActivity = getLifecycleActivity();
+        mActivity = getActivity();
         bundle = getArguments();
 
         weekView = (ImageView) v.findViewById(R.id.imgAvatar);
@@ -144,7 +144,7 @@ public class WeeklyDevFragment extends Fragment {
 
     // closeLightbox() -----------------------------------------------------------------------------
     public void closeLightbox() {
-        Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.lightbox_fade_out);
+        Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.lightbox_fade_out);
         myFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -154,7 +154,7 @@ public class WeeklyDevFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Fragment frag = WeeklyDevFragment.this;
-                FragmentManager manager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fTransaction = manager.beginTransaction();
                 fTransaction.setCustomAnimations(R.anim.lightbox_fade_out, 0, R.anim.lightbox_fade_out, 0);
                 fTransaction.remove(frag).commit();

@@ -23,7 +23,7 @@ import retrofit2.Response;
  * Downloads a PNG by name from the server and writes it under external storage.
  */
 public class ImageDownloadAPICalls {
-    String fileSavePath ;
+    String fileSavePath = "/PregnancyPrayer/Images";
     String fileSaveName;
     Context mActiity;
 
@@ -74,7 +74,7 @@ public class ImageDownloadAPICalls {
      */
     private boolean writeResponseBodyToDisk(ResponseBody body) {
 
-        File rootFolder = new File(Environment.getExternalStorageDirectory().getPath(),fileSaveName);
+        File rootFolder = new File(Environment.getExternalStorageDirectory().getPath(),fileSavePath);
         if (!rootFolder.exists()) {
             rootFolder.mkdirs();
         }
