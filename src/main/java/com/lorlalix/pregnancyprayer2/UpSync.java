@@ -830,7 +830,7 @@ public class UpSync {
                 else
                 {
                     CommonFunctions.Log("Back from server. Response is " + String.valueOf(postResponse.code) + ". Error shown");
-                    new CommonFunctions(mActivity).ShowErrorBox("Registration failed! An unknown error occured at the server." , "Registration");
+                    new CommonFunctions(mActivity).ShowErrorBox("Registration failed! An unknown error occured at the server." , "Profile");
                 }
 
                 Log.i("API",postResponse.message);
@@ -838,7 +838,7 @@ public class UpSync {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new CommonFunctions(mActivity).ShowErrorBox("Registration failed! Please check your connection and try again" , "Registration");
+                new CommonFunctions(mActivity).ShowErrorBox("Registration failed! Please check your connection and try again" , "Profile");
 
             }
         }){

@@ -1,10 +1,13 @@
 package com.lorlalix.pregnancyprayer2;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +33,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -169,5 +174,26 @@ public abstract class AppTestBase {
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows of a table, each as column → value. */
+    static List<ContentValues> rows(SQLiteOpenHelper helper, String table) {
+        SQLiteDatabase db = helper.getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT * FROM " + table, null)) {
+            List<ContentValues> rows = new ArrayList<>();
+            while (c.moveToNext()) {
+                ContentValues row = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, row);
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Where the app keeps its pictures; external storage is a new folder for each test. */
+    static File images() {
+        return new File(Environment.getExternalStorageDirectory(), "PregnancyPrayer/Images");
     }
 }
