@@ -120,9 +120,11 @@ public abstract class AppTestBase {
 
     /** A user signed in on this device: the profile and status LoginActivity stores. Returns the home screen. */
     HomeActivity signedIn(String dueDate) throws Exception {
-        UserModel user = registerOnServer("ann@mail.example", "secret1", dueDate);
-        GlobalVariables globals = new GlobalVariables(RuntimeEnvironment.getApplication());
-        globals.saveMyRegistrationDetails(user);
+        return signedIn(registerOnServer("ann@mail.example", "secret1", dueDate));
+    }
+
+    HomeActivity signedIn(UserModel user) {
+        new GlobalVariables(RuntimeEnvironment.getApplication()).saveMyRegistrationDetails(user);
         GlobalVariables.saveRegistationStatus(RuntimeEnvironment.getApplication(), "registered");
         return startApp(HomeActivity.class);
     }

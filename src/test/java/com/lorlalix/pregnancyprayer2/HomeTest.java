@@ -17,7 +17,6 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -217,9 +216,7 @@ public class HomeTest extends AppTestBase {
     HomeActivity paidUser() throws Exception {
         UserModel user = registerOnServer("ann@mail.example", "secret1", DUE_DAY_141);
         user.hasDevotional = true;
-        new GlobalVariables(RuntimeEnvironment.getApplication()).saveMyRegistrationDetails(user);
-        GlobalVariables.saveRegistationStatus(RuntimeEnvironment.getApplication(), "registered");
-        return startApp(HomeActivity.class);
+        return signedIn(user);
     }
 
     static Fragment homePage(HomeActivity activity) {
