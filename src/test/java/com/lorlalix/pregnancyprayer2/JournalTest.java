@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -105,6 +108,30 @@ public class JournalTest extends AppTestBase {
         click(view.getView(), R.id.cmdDelete);
         assertEquals(0, entries().size());
         assertEquals(View.VISIBLE, page.findViewById(R.id.relNoData).getVisibility());
+    }
+
+    /** The entry box lies over the bottom navigation: a tap where Save shows, over the navigation, saves. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
+    public void entryBoxTakesTapsOverTheNavigation() throws Exception {
+        HomeActivity home = signedIn(DUE_DAY_141);
+        click(journalPage(home), R.id.cmdNew);
+        View form = fragment(home, "NewJournal").getView();
+        type(form, R.id.txtCompose, "Tapped");
+        idleFor(0);
+        int[] save = new int[2], navigation = new int[2];
+        View button = form.findViewById(R.id.cmdSave), bar = home.findViewById(R.id.navigation);
+        button.getLocationInWindow(save);
+        bar.getLocationInWindow(navigation);
+        float x = save[0] + button.getWidth() / 2f, y = save[1] + button.getHeight() / 2f;
+        assertTrue(y > navigation[1] && y < navigation[1] + bar.getHeight());
+
+        View root = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(0);
+        assertEquals(1, entries().size());
     }
 
     /** Takes a photo with the camera app and runs the crop screen the entry form starts; returns the crop screen. */
