@@ -48,6 +48,7 @@ public class ServerStandIn {
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();  // by userID|source|day
     private final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final List<String> accessLog = new ArrayList<>();                 // "METHOD uri" of each request
     private int nextUserId = 1, nextJournalId = 1, nextBookmarkId = 1, nextFeedbackId = 1;
 
     private ServerStandIn(JsonObject data) throws IOException {
@@ -96,6 +97,10 @@ public class ServerStandIn {
         return copies(feedback);
     }
 
+    public synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
+    }
+
     public synchronized boolean hasImage(String fileName) {
         return images.containsKey(fileName);
     }
@@ -108,6 +113,7 @@ public class ServerStandIn {
             String route = ex.getRequestMethod() + " " + path;
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
+            synchronized (this) { accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI()); }
             switch (route) {
                 case "POST User/RegisterAccount": json(ex, 200, register(jsonBody(body))); break;
                 case "GET User/GetUserAccount": {
@@ -121,7 +127,7 @@ public class ServerStandIn {
                     json(ex, 200, loginResponse(codeMatches(q.get("emailAddress"), q.get("verificationCode")), ""));
                     break;
                 case "POST User/ResetPassword":
-                    json(ex, 200, resetPassword(q.get("emailAddress"), q.get("verificationCode"), q.get("password")));
+                    json(ex, 200, resetPassword(q.get("emailAddress"), q.get("verificationCode"), str(jsonBody(body), "password")));
                     break;
                 case "POST Journal": json(ex, 200, saveJournal(jsonBody(body))); break;
                 case "GET Journal": json(ex, 200, journalsOf(q.get("userID"))); break;
@@ -197,7 +203,7 @@ public class ServerStandIn {
 
     private synchronized JsonObject resetPassword(String email, String code, String password) {
         JsonObject user = accounts.get(key(email));
-        if (user == null || password == null || !codeMatches(email, code)) return loginResponse(false, "");
+        if (user == null || password.isEmpty() || !codeMatches(email, code)) return loginResponse(false, "");
         user.addProperty("password", password);
         return loginResponse(true, "");
     }

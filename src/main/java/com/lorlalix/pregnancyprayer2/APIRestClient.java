@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 public class APIRestClient {
-    private static final String BASE_URL = "http://[fe80::dda6:dda0:a4b6:d372%12]/PregnancyPrayerAPI/api/";
+    private static final String BASE_URL = "https://[fe80::dda6:dda0:a4b6:d372%12]/PregnancyPrayerAPI/api/";
 
 
     private static AsyncHttpClient client = new AsyncHttpClient();

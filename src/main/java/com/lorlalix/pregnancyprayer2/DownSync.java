@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorlalix.pregnancyprayer2.SyncMethods.ImageDownloadAPICalls;
 import com.lorlalix.pregnancyprayer2.data.BookmarkModel;
@@ -40,7 +39,7 @@ public class DownSync {
      * Replaces the daily content in tblmain and the devotionals with the server's copies.
      */
     public void GetMainContent(){
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
 
         JsonArrayRequest contentRequest = new JsonArrayRequest(GlobalVariables.serverHost + "MainContent", new Response.Listener<JSONArray>() {
             @Override
@@ -76,7 +75,7 @@ public class DownSync {
      */
     public void SyncAll(){
         int userID = new GlobalVariables(mActivity).getMyRegistrationDetails().id;
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
 
         JsonArrayRequest journalRequest = new JsonArrayRequest(GlobalVariables.serverHost + "Journal?userID=" + userID, new Response.Listener<JSONArray>() {
             @Override

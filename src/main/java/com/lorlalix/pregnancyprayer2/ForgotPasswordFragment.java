@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -149,7 +148,6 @@ public class ForgotPasswordFragment extends Fragment {
                 verificationModel = gv.getVerificationModel();
                 verificationModel.verificationCode = txtVerificationCode.getText().toString();
                 gv.saveVerificationModel(verificationModel);
-                relLoading.setVisibility(View.GONE);
 
                 VerifyCode(verificationModel.emailAddress,verificationModel.verificationCode);
             }
@@ -178,7 +176,6 @@ public class ForgotPasswordFragment extends Fragment {
                 verificationModel = gv.getVerificationModel();
                 verificationModel.password = Encryption.hashPassword(txtPassword1.getText().toString()).toUpperCase();
                 gv.saveVerificationModel(verificationModel);
-                relLoading.setVisibility(View.GONE);
 
                 UpdatePassword(verificationModel.emailAddress,verificationModel.verificationCode,verificationModel.password);
             }
@@ -233,7 +230,7 @@ public class ForgotPasswordFragment extends Fragment {
 
         JSONObject postBody = new JSONObject();
         Uri.Builder uriBuilder = Uri.parse(Url).buildUpon();
-        RequestQueue queue = Volley.newRequestQueue(mActivity);    //this is the Context
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);    //this is the Context
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, uriBuilder.toString(), postBody,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -317,7 +314,7 @@ public class ForgotPasswordFragment extends Fragment {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, uriBuilder.toString(), mainObj,
 
                 new Response.Listener<JSONObject>() {
@@ -371,8 +368,7 @@ public class ForgotPasswordFragment extends Fragment {
 
     public void UpdatePassword(String emailAddress, String verificationCode, String password) {
         String Url = GlobalVariables.serverHost + "User/ResetPassword?emailAddress=" + Uri.encode(emailAddress) +
-                "&verificationCode=" + Uri.encode(verificationCode) +
-                "&password=" + password;
+                "&verificationCode=" + Uri.encode(verificationCode);
 
         JSONObject postBody = new JSONObject();
         Uri.Builder uriBuilder = Uri.parse(Url).buildUpon();
@@ -394,7 +390,7 @@ public class ForgotPasswordFragment extends Fragment {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, uriBuilder.toString(), mainObj,
 
                 new Response.Listener<JSONObject>() {

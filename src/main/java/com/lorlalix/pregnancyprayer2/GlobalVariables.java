@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorlalix.pregnancyprayer2.data.JournalModel;
 import com.lorlalix.pregnancyprayer2.data.UserModel;
@@ -20,6 +22,7 @@ import org.joda.time.format.DateTimeFormatter;
 public class GlobalVariables {
     public static String serverHost = "https://api.service.example/api/api/";
     public static String imageDownloadPath = "http://203.0.113.10/AppAPI/api/";
+    private static RequestQueue requestQueue;
 
     SharedPreferences mPrefs;
     Context mContext;
@@ -37,6 +40,13 @@ public class GlobalVariables {
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("token", token);
         editor.commit();
+    }
+
+    /** The app's one request queue; its worker threads start once and stay. */
+    public static synchronized RequestQueue getRequestQueue(Context con){
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(con.getApplicationContext());
+        return requestQueue;
     }
 
     public static String getToken(Context con){

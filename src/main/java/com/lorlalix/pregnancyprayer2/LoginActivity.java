@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -165,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
                 return;
             }
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             // obj is the JSON body actually posted.
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, buider.toString(), obj,
                     new Response.Listener<JSONObject>() {
@@ -257,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
             Uri.Builder buider = Uri.parse(toHit).buildUpon();
             buider.appendQueryParameter("email", emailAddress);
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, buider.toString(), null,
                     new Response.Listener<JSONObject>() {
 
@@ -287,9 +286,10 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
                                 finish();
 
                             }catch (Exception e){
-                                // On a parse failure the user stays on the login screen with no
-                                // error box shown.
+                                // On a parse failure the user stays on the login screen and the
+                                // error box says so.
                                 Log.e("JSON", e.toString());
+                                new CommonFunctions(mActivity).ShowErrorBox ("Login failed! An error occured fetching profile." , "Login");
                             }
 
 

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -198,7 +197,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
                 cmdBack.setBackgroundResource(R.drawable.btn_orange);
             }
 
-            if(currentStage == 3){
+            if(currentStage == 1){
                 cmdNext.setText("Finish");
                 cmdNext.setBackgroundResource(R.drawable.btn_blue);
             } else {
@@ -292,8 +291,9 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             try {
                 Map<String, Object> params = new HashMap<String, Object>();
 
-                // Any exception while reading the stored details or filling the map is logged, and
-                // no request is sent. A null password, for example, throws at toUpperCase.
+                // Any exception while reading the stored details or filling the map is logged, the
+                // error box shown, and no request is sent. A null password, for example, throws at
+                // toUpperCase.
                 UserModel u = new GlobalVariables(mActivity).getMyRegistrationDetails();
 
                 params.put("firstName", u.firstName);
@@ -311,6 +311,8 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             }
             catch(Exception e) {
                 Log.e("PPD", e.getMessage());
+                relRegistering.setVisibility(View.GONE);
+                new CommonFunctions(mActivity).ShowErrorBox("Registration failed! Please check your details and try again.", "Registration");
                 return;
             }
 
@@ -318,12 +320,12 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             CommonFunctions.Log("Sending with parameters: " + ProductsObject.names());
 
             //Volley Impl
-            RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+            RequestQueue requestQueue = GlobalVariables.getRequestQueue(mActivity);
 
             //Volley Impl
             JsonObjectRequest jsonObjReq;
 
-            // Each call builds its own RequestQueue through Volley.newRequestQueue.
+            // Every call shares the app's one RequestQueue.
             jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                     builder.toString(), ProductsObject,
                     new Response.Listener<JSONObject>() {
@@ -400,7 +402,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             builder.appendQueryParameter("email", u.email);
 
             //Volley Impl
-            RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
+            RequestQueue requestQueue = GlobalVariables.getRequestQueue(mActivity);
 
             //Volley Impl
             JsonObjectRequest jsonObjReq;

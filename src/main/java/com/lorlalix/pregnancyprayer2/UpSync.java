@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -109,6 +108,7 @@ public class UpSync {
             } finally {
                 // Closing here does not affect pending uploads, because each callback opens its
                 // own database helper.
+                cursor.close();
                 db.close();
             }
         }
@@ -155,12 +155,15 @@ public class UpSync {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
                                        retrofit2.Response<ResponseBody> response) {
-                    tagImageAsUploaded(uploadImage.FileName);
-                    Log.v("Upload", "success");
+                    // Only a 2xx reply tags the row; any other status leaves it for the next pass.
+                    if (response.isSuccessful()) {
+                        tagImageAsUploaded(uploadImage.FileName);
+                        Log.v("Upload", "success");
+                    }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("Upload error:", t.getMessage());
+                    Log.e("Upload error:", String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -243,11 +246,11 @@ public class UpSync {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
-                    Log.e("API", String.valueOf(statusCode) + " " + t.getMessage().toString());
+                    Log.e("API", String.valueOf(statusCode) + " " + t.getMessage());
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
-                    Log.e("API", String.valueOf(statusCode) + " " + t.getMessage().toString());
+                    Log.e("API", String.valueOf(statusCode) + " " + t.getMessage());
 
                 }
             }, true);
@@ -282,7 +285,7 @@ public class UpSync {
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -373,6 +376,7 @@ public class UpSync {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                cursor.close();
                 db.close();
             }
         }
@@ -431,6 +435,7 @@ public class UpSync {
             }
         } catch (Exception e) {
         } finally {
+            cursor.close();
             db.close();
         }
     }
@@ -478,6 +483,7 @@ public class UpSync {
 
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -485,8 +491,8 @@ public class UpSync {
     }
 
     /**
-     * Builds the JSON POST requests for journal entries, bookmarks and feedback. Each call creates
-     * its own request queue, and Volley delivers replies on the main thread.
+     * Builds the JSON POST requests for journal entries, bookmarks and feedback. Each call adds to
+     * the app's one request queue, and Volley delivers replies on the main thread.
      */
     class VolleyFunctions {
         //upload journal
@@ -520,7 +526,7 @@ public class UpSync {
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -593,7 +599,7 @@ public class UpSync {
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -666,7 +672,7 @@ public class UpSync {
             }
 
 
-            RequestQueue queue = Volley.newRequestQueue(mActivity);
+            RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -813,7 +819,7 @@ public class UpSync {
         // returns.
         CommonFunctions.Log("Sending with parameters: " + loggedParameters);
 
-        RequestQueue queue = Volley.newRequestQueue(mActivity);
+        RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -155,6 +155,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(DUE_DAY_141, stored().expectedBirthDate);
         assertEquals(1, stored().id);
         open(next, HomeActivity.class);
+        // the starts, the login, the profile and the home sync all share one request queue
+        assertEquals(4, requestThreads());
     }
 
     @Test
@@ -200,6 +202,8 @@ public class AccountTest extends AppTestBase {
         type(forgot, R.id.txtPassword2, "newpass1");
         click(forgot, R.id.cmdFinish);
         waitFor(login::isFinishing);
+        String hash = Encryption.hashPassword("newpass1").toUpperCase();
+        assertTrue(server.accessLog().stream().noneMatch(line -> line.contains(hash)));
 
         LoginActivity again = open(nextStarted(), LoginActivity.class);
         assertEquals(HomeActivity.class.getName(),

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.lorlalix.pregnancyprayer2.data.UserModel;
 
@@ -143,6 +144,11 @@ public abstract class AppTestBase {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Volley's network threads alive in this run; the app's one request queue has four. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static int count(SQLiteOpenHelper helper, String table) {

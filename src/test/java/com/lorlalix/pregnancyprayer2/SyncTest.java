@@ -94,9 +94,18 @@ public class SyncTest extends AppTestBase {
         images().mkdirs();
         Files.write(new File(images(), "pic1.png").toPath(), PICTURE);
 
+        // a picture server that answers 404 leaves the picture pending
+        GlobalVariables.imageDownloadPath = server.baseUrl() + "missing/";
         signedIn(DUE_DAY_141);
+        waitFor(() -> server.accessLog().contains("POST /api/missing/Images/UploadFile"));
+        Thread.sleep(1000);
+        assertEquals(0, (int) rows(db(), "tblTakenImages").get(0).getAsInteger("uploaded"));
+
+        GlobalVariables.imageDownloadPath = server.baseUrl();
+        startApp(HomeActivity.class);
         waitFor(() -> server.hasImage("pic1.png") && server.bookmarks().size() == 1
                 && rows(db(), "tblTakenImages").get(0).getAsInteger("uploaded") == 1);
         assertEquals("141", server.bookmarks().get(0).get("day").getAsString());
+        assertEquals(4, requestThreads());
     }
 }
