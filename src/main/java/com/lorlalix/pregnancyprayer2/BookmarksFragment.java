@@ -134,6 +134,7 @@ public class BookmarksFragment extends Fragment {
         } catch (Exception ex) {
 
         } finally {
+            cursor.close();
             db.close();
         }
 

@@ -113,7 +113,10 @@ public class EditJournalFragment extends Fragment {
                 j.topic = txtTitle.getText().toString();
                 j.notes = txtCompose.getText().toString();
                 j.attachments = uniqueID + ".png";
-                saveJournalEntry(j);
+                if (saveJournalEntry(j) == 0) {
+                    new CommonFunctions(mActivity).ShowErrorBox("Your journal entry could not be saved. Please try again." ,"Main");
+                    return;
+                }
                 Toast.makeText(mActivity, "New journal entry successfully created!", Toast.LENGTH_LONG).show();
                 ((HomeActivity)mActivity).reloadJournalEntries();
                 closeLightbox();

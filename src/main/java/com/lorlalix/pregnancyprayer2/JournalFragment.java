@@ -183,8 +183,8 @@ public class JournalFragment extends Fragment {
         String selectQuery = "SELECT * FROM " + "JournalEntries"+" ORDER BY date DESC";
         SQLiteDatabase database=new DBHelperNew(mActivity).getReadableDatabase();
         Cursor m_cursor = database.rawQuery(selectQuery, null);
-        // A read error ends the loop early and returns the entries collected so far. The database
-        // is closed either way.
+        // A read error ends the loop early and returns the entries collected so far. The cursor
+        // and the database are closed either way.
         try
         {
             m_cursor.moveToFirst();
@@ -206,6 +206,7 @@ public class JournalFragment extends Fragment {
             }
         } catch (Exception e) { }
         finally{
+            m_cursor.close();
             database.close();
         }
 

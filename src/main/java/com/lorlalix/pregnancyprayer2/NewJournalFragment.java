@@ -251,7 +251,7 @@ public class NewJournalFragment extends Fragment {
             values.put("firebaseDownloadUrl", journalEntry.firebaseDownloadUrl);
             values.put("uniqueID", journalEntry.uniqueID);
 
-            database.insert("JournalEntries", null, values);
+            database.insertOrThrow("JournalEntries", null, values);
 
             database.close();
 

@@ -63,6 +63,10 @@ public class SpecialAdapterBookmarks extends RecyclerView.Adapter<SpecialAdapter
             cmdDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // getAdapterPosition() is -1 while the holder is unbound or being laid out;
+                    // such a tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // mContext must be a HomeActivity, or this cast throws. That activity's layout
                     // must also contain R.id.relFragChild.
                     FragmentTransaction transaction = ((HomeActivity) mContext).getSupportFragmentManager().beginTransaction();
@@ -70,10 +74,8 @@ public class SpecialAdapterBookmarks extends RecyclerView.Adapter<SpecialAdapter
                     // show confirm fragment
                     ConfirmDeleteFragment confirmDeleteFragment = new ConfirmDeleteFragment();
                     Bundle bundle = new Bundle();
-                    // getAdapterPosition() returns -1 while the holder is unbound or being laid
-                    // out, and get(-1) then throws.
-                    bundle.putString("day", Bookmarks.get(getAdapterPosition()).day);
-                    bundle.putString("source", Bookmarks.get(getAdapterPosition()).source);
+                    bundle.putString("day", Bookmarks.get(position).day);
+                    bundle.putString("source", Bookmarks.get(position).source);
                     confirmDeleteFragment.setArguments(bundle);
 
                     // Added on top of the current content rather than replacing it. The back-stack

@@ -125,8 +125,10 @@ public class SpecialAdapterJournal extends RecyclerView.Adapter<SpecialAdapterJo
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time, so it follows items added or removed
-                    // after binding.
-                    JournalModel selected = Journals.get(getAdapterPosition());
+                    // after binding; it is -1 during a removal or layout pass, and the tap is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    JournalModel selected = Journals.get(position);
                     new GlobalVariables(mContext).saveClickedJournal(selected);
 
                     ( (HomeActivity) mContext).showJournalEntries();
