@@ -168,8 +168,12 @@ public class GlobalVariables {
         }catch (Exception ex){
             end = DateTime.parse(um.expectedBirthDate, dtf2);
         }
+        if (!countdown){
+            end = new DateTime(modColor);
+        }
 
         cursor.close();
+        db.close();
         start = new DateTime();
         int weeks = 0;
         int days = 0;
@@ -183,6 +187,9 @@ public class GlobalVariables {
         }
         if (days > 279){
             days = 279;
+        }
+        if (days < 1){
+            days = 1;
         }
         itemName = "Day " + days;
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
@@ -234,6 +235,15 @@ HomeFragment.OnFragmentInteractionListener
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is re-created the pager shows the restored page, not the one from
+            // getFragments; keeping the shown one in the list lets the reload methods reach it.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            this.fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return this.fragments.size();
         }
@@ -307,7 +317,7 @@ HomeFragment.OnFragmentInteractionListener
     public void reloadHomeScreen() {
 
         try {
-            // getItem returns the instance created in DisplayPages. Any exception here, such as a
+            // getItem returns the page the pager shows. Any exception here, such as a
             // bad cast or a fragment whose views are not yet created, is swallowed so that
             // onResume never crashes.
             HomeFragment homeFragment = (HomeFragment) pageAdapter.getItem(0);

@@ -357,8 +357,8 @@ public class HomeFragment extends Fragment {
         c1.moveToPosition(3);
         String conception = c1.getString(c1.getColumnIndex("value"));
 
-        // "do_conception" selects counting the time elapsed since dtDue. Any other value counts
-        // down towards dtDue.
+        // "do_conception" selects counting the time elapsed since the stored conception date. Any
+        // other value counts down towards dtDue.
         if (conception.equals("do_conception")) {
             u_countDown = false;
             c1.moveToPosition(1);
@@ -388,8 +388,12 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             dtDue = DateTime.parse(user.expectedBirthDate, formatter2);
         }
+        if (!u_countDown) {
+            dtDue = new DateTime(Tmillis);
+        }
 
         c1.close();
+        database.close();
         DateTime currDate=new DateTime();
 
         // In countdown mode the week is 40 minus the whole weeks left until dtDue. For example, 10
@@ -449,7 +453,7 @@ public class HomeFragment extends Fragment {
         }
 
         // Same scheme in days: 280 minus the days left, so 100 days left gives day 180. In the
-        // other mode it is the days elapsed since dtDue.
+        // other mode it is the days elapsed since the conception date.
         if(u_countDown)
         {
             Days daysz;
@@ -464,10 +468,14 @@ public class HomeFragment extends Fragment {
         }
 
         // Capping at 279 means this method never starts the screen past day 279. Only forward
-        // navigation can request a higher day.
+        // navigation can request a higher day. Days below 1 start at day 1.
         if(duration_in_Days>279)
         {
             duration_in_Days=279;
+        }
+        if(duration_in_Days<1)
+        {
+            duration_in_Days=1;
         }
 
         // uni_currentday is the day on screen and moves with navigation. showDay stays fixed at
@@ -673,6 +681,8 @@ public class HomeFragment extends Fragment {
         if(cursor.getCount() != 0){
             hasObject = true;
         }
+        cursor.close();
+        db.close();
 
         return hasObject;
     }

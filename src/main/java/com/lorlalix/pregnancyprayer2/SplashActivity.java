@@ -102,7 +102,7 @@ public void initDatabase(Context ctx) throws IOException{
     try {
         myDbHelper.createDataBase(ctx);
         // The query result is unused; it only serves to throw when the table is missing.
-        database.rawQuery("SELECT * FROM tbl_values", null);
+        database.rawQuery("SELECT * FROM tbl_values", null).close();
     } catch (Exception e) {
         try {
             myDbHelper.copyDataBase();
@@ -121,7 +121,7 @@ public void initDatabaseSave(Context ctx) throws IOException{
 
     try {
         myDbHelper.createDataBase(ctx);
-        database.rawQuery("SELECT * FROM tblSavedPrayers", null);
+        database.rawQuery("SELECT * FROM tblSavedPrayers", null).close();
     } catch (Exception e) {
         try {
             myDbHelper.copyDataBase();
@@ -139,7 +139,7 @@ public void initDatabaseSave(Context ctx) throws IOException{
 
         try {
             myDbHelper.createDataBase(ctx);
-            database.rawQuery("SELECT * FROM JournalEntries", null);
+            database.rawQuery("SELECT * FROM JournalEntries", null).close();
         } catch (Exception e) {
             try {
                 myDbHelper.copyDataBase();

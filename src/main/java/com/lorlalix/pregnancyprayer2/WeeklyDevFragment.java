@@ -208,7 +208,13 @@ public class WeeklyDevFragment extends Fragment {
             // try with other format later on
             dt2 = DateTime.parse(u.expectedBirthDate,formatter2);
         }
+        if (!countDown)
+        {
+            // conception mode counts up from the stored conception date (epoch milliseconds)
+            dt2 = new DateTime(epoch);
+        }
         cursor.close();
+        database.close();
         // counts down to the stored date or up from it, depending on the stored mode
         Weeks week;
         int weeks;
@@ -279,8 +285,8 @@ public class WeeklyDevFragment extends Fragment {
             dayInt=280-dayInt;
         }
 
-        // Caps the day at 279, the last row looked up; negative values are not raised.
-        int day2fetch = dayInt > 279 ? 279 : dayInt;
+        // Raises days below 1 to day 1, the first row; days past 279 show the message in showDBInfo.
+        int day2fetch = dayInt < 1 ? 1 : dayInt;
         showDBInfo(String.valueOf(day2fetch));
 
 

@@ -1,6 +1,7 @@
 package com.lorlalix.pregnancyprayer2;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -17,6 +18,9 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -208,6 +212,46 @@ public class HomeTest extends AppTestBase {
         HomeActivity activity = signedIn(LocalDate.now().plusDays(1).toString());
         assertEquals("279", text(homeView(activity), R.id.lblDay));
         assertEquals("Day 279", GlobalVariables.getCurrentDay(activity));
+    }
+
+    /** A due date more than 280 days away starts at day 1; the weekly lightbox shows week 1. */
+    @Test
+    public void farDueDateStartsAtDay1() throws Exception {
+        HomeActivity activity = signedIn(LocalDate.now().plusDays(300).toString());
+        click(homeView(activity), R.id.imgBaby);
+        assertEquals("Week 1", text(fragment(activity, "Weekly").getView(), R.id.lblWeekNo));
+        assertEquals("1", text(homeView(activity), R.id.lblDay));
+    }
+
+    /** In conception mode the day counts up from the stored conception date (epoch millis). */
+    @Test
+    public void conceptionModeCountsFromTheStoredDate() throws Exception {
+        signedIn(DUE_DAY_141);
+        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE tbl_values SET value = ? WHERE setting = 'conception_date'",
+                new Object[]{LocalDate.now().minusDays(140).toDateTimeAtStartOfDay().getMillis()});
+        db.execSQL("UPDATE tbl_values SET value = 'do_conception' WHERE setting = 'mode'");
+        db.close();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(homeView(activity), R.id.imgBaby);
+        assertEquals("Week 20", text(fragment(activity, "Weekly").getView(), R.id.lblWeekNo));
+        assertEquals("140", text(homeView(activity), R.id.lblDay));
+        assertEquals("Day 140", GlobalVariables.getCurrentDay(activity));
+    }
+
+    /** After the screen is re-created (a rotation), coming back to it still refreshes the home page. */
+    @Test
+    public void homeRefreshesOnResumeAfterRecreation() throws Exception {
+        signedIn(DUE_DAY_141);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        idleFor(100);
+        GlobalVariables settings = new GlobalVariables(controller.get());
+        UserModel user = settings.getMyRegistrationDetails();
+        user.expectedBirthDate = LocalDate.parse(DUE_DAY_141).plusDays(1).toString(); // as the profile's date edit stores it
+        settings.saveMyRegistrationDetails(user);
+        controller.pause().resume();
+        assertEquals("140", text(homeView(controller.get()), R.id.lblDay));
     }
 
     // ---- helpers ----
