@@ -58,7 +58,7 @@ public class BookmarksFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_bookmarks, container, false);
 
-        mActivity = (Context) this.getActivity();
+        mActivity = this.getActivity();
 
         recycler = rootView.findViewById(R.id.recycler);
         relNoData = rootView.findViewById(R.id.relNoData);

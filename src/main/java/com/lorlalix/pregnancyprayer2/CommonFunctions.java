@@ -90,7 +90,7 @@ public class CommonFunctions {
         DateTime dax = deiso.parseDateTime(date);
 
         DateTimeFormatter deuk = DateTimeFormat.forPattern("E dd/MM/yyyy");
-        DateTime dax2 = (DateTime) DateTime.parse(date);
+        DateTime dax2 = DateTime.parse(date);
 
         return deuk.print(dax2);
     }

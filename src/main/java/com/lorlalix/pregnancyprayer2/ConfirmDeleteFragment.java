@@ -51,7 +51,7 @@ public class ConfirmDeleteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mActivity = (Context) getActivity();
+        mActivity = getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_confirm_delete, container, false);
         cmdNo = (Button) rootView.findViewById(R.id.cmdNo);
