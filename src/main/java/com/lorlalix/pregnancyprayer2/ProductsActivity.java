@@ -2,6 +2,7 @@ package com.lorlalix.pregnancyprayer2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,12 +33,12 @@ public class ProductsActivity extends AppCompatActivity {
         ActionBar actionBar;
         actionBar = getSupportActionBar();
         // Opaque white; the 0xff alpha byte makes it fully opaque.
-        ColorDrawable colorDrawable = new ColorDrawable(0xffffffff);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
         actionBar.setBackgroundDrawable(colorDrawable);
-        LayoutInflater inflator = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.top_action_blank, null);
         // Only the custom view shows, hiding the default title.
-        actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(v);
 
 

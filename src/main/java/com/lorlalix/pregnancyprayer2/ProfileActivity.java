@@ -2,6 +2,7 @@ package com.lorlalix.pregnancyprayer2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class ProfileActivity extends AppCompatActivity implements EditDatesFragm
         mActivity=this;
 
         ActionBar actionBar =  getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewCustomActionBar = inflator.inflate(R.layout.top_action_shop, null);
         // Passing only DISPLAY_SHOW_CUSTOM clears every other display flag, so the title and home

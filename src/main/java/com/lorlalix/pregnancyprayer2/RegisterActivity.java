@@ -1,6 +1,7 @@
 package com.lorlalix.pregnancyprayer2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ActionBar actionBar =  getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewCustomActionBar = inflator.inflate(R.layout.top_action_blank, null);
         // Only DISPLAY_SHOW_CUSTOM stays set, so the default title is hidden and the blank custom

@@ -2,6 +2,7 @@ package com.lorlalix.pregnancyprayer2.Intro;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class AppIntroduction extends AppCompatActivity {
         setContentView(R.layout.activity_app_introduction);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewCustomActionBar = inflator.inflate(R.layout.top_action_blank, null);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
