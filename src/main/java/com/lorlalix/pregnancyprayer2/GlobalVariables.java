@@ -36,7 +36,7 @@ public class GlobalVariables {
     //And now in any of your activity you can call this method to sotre or
     //get your token
     public static void saveToken(Context con, String token){
-        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("token", token);
         editor.commit();
@@ -50,20 +50,20 @@ public class GlobalVariables {
     }
 
     public static String getToken(Context con){
-        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String currentTokenStored= prefs.getString("token","0000000000");
         return currentTokenStored;
     }
 
     public static void saveDevotionalStatus(Context con, boolean hasDevotional){
-        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("hasDevotional", hasDevotional);
         editor.commit();
     }
 
     public static boolean getDevotionalStatus(Context con){
-        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean hasDevotional= prefs.getBoolean("hasDevotional",false);
         return hasDevotional;
     }
@@ -78,8 +78,8 @@ public class GlobalVariables {
     public UserModel getMyRegistrationDetails(){
         UserModel cb  = new UserModel();
         mPrefs = mContext.getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-        String cartDetails = mPrefs.getString("MyDetails","");
-        cb= new Gson().fromJson(cartDetails, UserModel.class);
+        String storedJson = mPrefs.getString("MyDetails","");
+        cb= new Gson().fromJson(storedJson, UserModel.class);
         if (cb==null){
             cb = new UserModel();
         }
@@ -96,8 +96,8 @@ public class GlobalVariables {
     public VerificationModel getVerificationModel(){
         VerificationModel cb  = new VerificationModel();
         mPrefs = mContext.getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-        String cartDetails = mPrefs.getString("verificationModel","");
-        cb= new Gson().fromJson(cartDetails, VerificationModel.class);
+        String storedJson = mPrefs.getString("verificationModel","");
+        cb= new Gson().fromJson(storedJson, VerificationModel.class);
         if (cb==null){
             cb = new VerificationModel();
         }
@@ -105,14 +105,14 @@ public class GlobalVariables {
     }
 
     public static void saveRegistationStatus(Context con, String registeredStatus){
-        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("reg", registeredStatus);
         editor.commit();
     }
 
     public static String getRegistrationStatus(Context con){
-        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs= con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String currentTokenStored= prefs.getString("reg","unregistered");
         return currentTokenStored;
     }
@@ -130,8 +130,8 @@ public class GlobalVariables {
     public JournalModel getClickedJournal(){
         JournalModel cb  = new JournalModel();
         mPrefs = mContext.getSharedPreferences("SETTINGS",Context.MODE_PRIVATE);
-        String cartDetails = mPrefs.getString("Journal","");
-        cb= new Gson().fromJson(cartDetails, JournalModel.class);
+        String storedJson = mPrefs.getString("Journal","");
+        cb= new Gson().fromJson(storedJson, JournalModel.class);
         if (cb==null){
             cb = new JournalModel();
         }
@@ -142,7 +142,7 @@ public class GlobalVariables {
         DBHelper myDbHelper = new DBHelper(con);
         SQLiteDatabase db = myDbHelper.getReadableDatabase();
         String itemName = "";
-        Long modColor;
+        Long storedDate;
         Boolean countdown;
         Cursor cursor = db.query("tbl_values",
                 new String[] { "setting", "value", "_id"},null, null, null, null, null);
@@ -154,7 +154,7 @@ public class GlobalVariables {
             cursor.moveToPosition(2);
             countdown = true;
         }
-        modColor= Long.valueOf(cursor.getString(cursor.getColumnIndex("value")));
+        storedDate= Long.valueOf(cursor.getString(cursor.getColumnIndex("value")));
 
         GlobalVariables gv = new GlobalVariables(con);
         UserModel um = new UserModel();
@@ -169,7 +169,7 @@ public class GlobalVariables {
             end = DateTime.parse(um.expectedBirthDate, dtf2);
         }
         if (!countdown){
-            end = new DateTime(modColor);
+            end = new DateTime(storedDate);
         }
 
         cursor.close();

@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
 
             //build uri and make request.
             JSONObject returnJSON = new JSONObject();
-            Uri.Builder buider = Uri.parse(toHit).buildUpon();
+            Uri.Builder builder = Uri.parse(toHit).buildUpon();
             Gson gson = new Gson();
 
             JSONObject obj = null;
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
 
             RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
             // obj is the JSON body actually posted.
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, buider.toString(), obj,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), obj,
                     new Response.Listener<JSONObject>() {
 
 
@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
                 }
 
             };
-            queue.add(jsonArrayRequest);
+            queue.add(jsonObjectRequest);
 
         }
 
@@ -253,11 +253,11 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
 
             //now fetch profile.
             String toHit = GlobalVariables.serverHost + "User/GetUserAccount";
-            Uri.Builder buider = Uri.parse(toHit).buildUpon();
-            buider.appendQueryParameter("email", emailAddress);
+            Uri.Builder builder = Uri.parse(toHit).buildUpon();
+            builder.appendQueryParameter("email", emailAddress);
 
             RequestQueue queue = GlobalVariables.getRequestQueue(mActivity);
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, buider.toString(), null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -324,7 +324,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
                 }
 
             };
-            queue.add(jsonArrayRequest);
+            queue.add(jsonObjectRequest);
 
 
         }

@@ -262,13 +262,13 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
      */
     private void registerUserDetailsToServer(){
         // Send new user details to server
-        VolleyFunctions apiRestClientUsage = new VolleyFunctions();
+        VolleyFunctions volleyFunctions = new VolleyFunctions();
 
         try {
             CommonFunctions.Log("In registerUserDetailsToServer()");
             relRegistering.setVisibility(View.VISIBLE);
-            CommonFunctions.Log("Calling apiRestClientUsage.registerProfile()");
-            apiRestClientUsage.registerProfile();
+            CommonFunctions.Log("Calling volleyFunctions.registerProfile()");
+            volleyFunctions.registerProfile();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             // Posts the locally stored registration details as a JSON body. If the server returns
             // code 1, getProfile follows.
             String url = GlobalVariables.serverHost + "User/RegisterAccount";
-            JSONObject ProductsObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
 
             Uri.Builder builder = Uri.parse(url).buildUpon();
 
@@ -307,7 +307,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
                 // goes out as "ABC1".
                 params.put("password", u.password.toUpperCase());
 
-                ProductsObject = new JSONObject(params);
+                jsonObject = new JSONObject(params);
             }
             catch(Exception e) {
                 Log.e("PPD", e.getMessage());
@@ -317,7 +317,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
             }
 
             // Only the parameter names are logged, so the password stays out of the log
-            CommonFunctions.Log("Sending with parameters: " + ProductsObject.names());
+            CommonFunctions.Log("Sending with parameters: " + jsonObject.names());
 
             //Volley Impl
             RequestQueue requestQueue = GlobalVariables.getRequestQueue(mActivity);
@@ -327,7 +327,7 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
 
             // Every call shares the app's one RequestQueue.
             jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    builder.toString(), ProductsObject,
+                    builder.toString(), jsonObject,
                     new Response.Listener<JSONObject>() {
 
                         @Override

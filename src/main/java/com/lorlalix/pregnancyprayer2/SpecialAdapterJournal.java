@@ -54,27 +54,27 @@ public class SpecialAdapterJournal extends RecyclerView.Adapter<SpecialAdapterJo
 
     @Override
     public void onBindViewHolder(@NonNull JournalHolder journalHolder, int i){
-        JournalModel zak = Journals.get(i);
-        journalHolder.lblTitle.setText(zak.topic);
-        journalHolder.lblDetail.setText(zak.notes);
+        JournalModel journal = Journals.get(i);
+        journalHolder.lblTitle.setText(journal.topic);
+        journalHolder.lblDetail.setText(journal.notes);
 
         // Prints the abbreviated weekday, then zero-padded day/month/year, e.g. "Mon 04/03/2019";
-        // zak.date must be parseable by DateTime.parse or binding throws.
+        // journal.date must be parseable by DateTime.parse or binding throws.
         DateTimeFormatter dtfOut = DateTimeFormat.forPattern("E dd/MM/yyyy");
-        DateTime d = DateTime.parse(zak.date);
+        DateTime d = DateTime.parse(journal.date);
         String dt = dtfOut.print(d);
         journalHolder.lblDate.setText(dt);
 
-        getImagePath(zak);
+        getImagePath(journal);
 
         // Picasso rejects an empty path, so "-" stands in to force a failed load and show the
         // error drawable; this also changes the model held in the list.
-        if (zak.firebaseDownloadUrl == null || zak.firebaseDownloadUrl.equals("")){
-            zak.firebaseDownloadUrl = "-";
+        if (journal.firebaseDownloadUrl == null || journal.firebaseDownloadUrl.equals("")){
+            journal.firebaseDownloadUrl = "-";
         }
 
         Picasso.get()
-                .load(zak.firebaseDownloadUrl)
+                .load(journal.firebaseDownloadUrl)
                 .placeholder(R.drawable.cnr)
                 .error(R.drawable.cnr)
                 .into(journalHolder.img);
@@ -88,19 +88,19 @@ public class SpecialAdapterJournal extends RecyclerView.Adapter<SpecialAdapterJo
      * Appends ".png" unless the name already contains it anywhere, e.g. "a1" gives
      * ".../PregnancyPrayer/Images/a1.png"; attachments must not be null.
      */
-    public Uri getImagePath(JournalModel zak){
+    public Uri getImagePath(JournalModel journal){
         String imgLink;
 
-        String zia = zak.attachments;
-        String pict = "";
-        if (zia.contains(".png")){
-            pict = zia;
+        String pictureName = journal.attachments;
+        String filename = "";
+        if (pictureName.contains(".png")){
+            filename = pictureName;
         } else {
-            pict = zia+".png";
+            filename = pictureName+".png";
         }
 
         Uri uri = null;
-        imgLink = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PregnancyPrayer/Images/"+pict;
+        imgLink = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PregnancyPrayer/Images/"+filename;
 
         uri = Uri.fromFile(new File(imgLink));
 

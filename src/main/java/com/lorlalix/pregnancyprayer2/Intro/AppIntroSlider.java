@@ -21,11 +21,11 @@ public class AppIntroSlider extends Fragment {
      * configuration changes.
      */
     public static AppIntroSlider newInstance(int layoutResId) {
-        AppIntroSlider AppIntroSlider = new AppIntroSlider();
+        AppIntroSlider appIntroSlider = new AppIntroSlider();
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_LAYOUT_RES_ID, layoutResId);
-        AppIntroSlider.setArguments(bundle);
-        return AppIntroSlider;
+        appIntroSlider.setArguments(bundle);
+        return appIntroSlider;
     }
 
     /**

@@ -25,11 +25,11 @@ import retrofit2.Response;
 public class ImageDownloadAPICalls {
     String fileSavePath = "/PregnancyPrayer/Images";
     String fileSaveName;
-    Context mActiity;
+    Context mActivity;
 
     public ImageDownloadAPICalls(Context activity) {
 
-        this.mActiity = activity;
+        this.mActivity = activity;
     }
 
     /**
