@@ -296,7 +296,6 @@ public class EditJournalFragment extends Fragment {
 
                     String fileName = getPictureFileName();
                     path_image = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/PregnancyPrayer/Images/" + "img_raw.png";
-                    Uri.fromFile(new File(path_image));
 
 
                     if (imageUri != null) {
@@ -334,7 +333,6 @@ public class EditJournalFragment extends Fragment {
     }
 
     public String generateUniqueID(){
-        DateTime now = new DateTime();
         String uniqueId = journal.attachments;
         uniqueId = uniqueId.replace(".png", "");
         return uniqueId;
@@ -361,7 +359,6 @@ public class EditJournalFragment extends Fragment {
 
             DBHelperNew db = new DBHelperNew(mActivity);
             SQLiteDatabase sq = db.getReadableDatabase();
-            GlobalVariables g = new GlobalVariables(mActivity);
             ContentValues cv = new ContentValues();
             cv.put("id", 0);
             cv.put("fileName", fileName);

@@ -295,7 +295,6 @@ public class ForgotPasswordFragment extends Fragment {
         String Url = GlobalVariables.serverHost + "User/VerifyCode?emailAddress=" + Uri.encode(emailAddress) +
                 "&verificationCode=" + Uri.encode(verificationCode);
 
-        JSONObject postBody = new JSONObject();
         Uri.Builder uriBuilder = Uri.parse(Url).buildUpon();
 
 
@@ -370,7 +369,6 @@ public class ForgotPasswordFragment extends Fragment {
         String Url = GlobalVariables.serverHost + "User/ResetPassword?emailAddress=" + Uri.encode(emailAddress) +
                 "&verificationCode=" + Uri.encode(verificationCode);
 
-        JSONObject postBody = new JSONObject();
         Uri.Builder uriBuilder = Uri.parse(Url).buildUpon();
 
 

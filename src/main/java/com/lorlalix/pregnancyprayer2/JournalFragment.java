@@ -152,7 +152,6 @@ public class JournalFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         recycler.setLayoutManager(llm);
 
-        GlobalVariables globalVariables=new GlobalVariables(mActivity);
 
         ArrayList<JournalModel> in=getJournalEntries();
 

@@ -148,9 +148,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorBoxFragment
             String toHit = GlobalVariables.serverHost + "User/Login";
 
             //build uri and make request.
-            JSONObject returnJSON = new JSONObject();
             Uri.Builder builder = Uri.parse(toHit).buildUpon();
-            Gson gson = new Gson();
 
             JSONObject obj = null;
             try{

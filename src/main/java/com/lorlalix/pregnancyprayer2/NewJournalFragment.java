@@ -358,8 +358,6 @@ public class NewJournalFragment extends Fragment {
                 case CROPPED:  //for getting crop image
                     if(data.getExtras() != null)
                     {
-                        String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-
                         CommonFunctions common = new CommonFunctions(mActivity);
                         //save to database
                         saveImageRecord(getPictureFileName());
@@ -388,7 +386,6 @@ public class NewJournalFragment extends Fragment {
 
                     String fileName = getPictureFileName();
                     String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PregnancyPrayer/Images/img_raw.png";
-                    Uri fileUri = Uri.fromFile(new File(photoPath));
 
                     if(imageUri != null) {
                         try {
@@ -462,7 +459,6 @@ public class NewJournalFragment extends Fragment {
 
             DBHelperNew helper = new DBHelperNew(mActivity);
             SQLiteDatabase database = helper.getReadableDatabase();
-            GlobalVariables global = new GlobalVariables(mActivity);
 
             ContentValues values = new ContentValues();
             values.put("id", 0);

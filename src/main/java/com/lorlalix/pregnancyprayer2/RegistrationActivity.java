@@ -285,7 +285,6 @@ public class RegistrationActivity extends AppCompatActivity implements Registrat
 
             Uri.Builder builder = Uri.parse(url).buildUpon();
 
-            final Gson gson = new Gson();
 
             // Structure parameters
             try {

@@ -99,12 +99,9 @@ public class SpecialAdapterJournal extends RecyclerView.Adapter<SpecialAdapterJo
             filename = pictureName+".png";
         }
 
-        Uri uri = null;
         imgLink = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PregnancyPrayer/Images/"+filename;
 
-        uri = Uri.fromFile(new File(imgLink));
-
-        return uri;
+        return Uri.fromFile(new File(imgLink));
     }
 
     public static class JournalHolder extends RecyclerView.ViewHolder{

@@ -133,7 +133,6 @@ public class UpSync {
             String targetPathAndName = Environment.getExternalStorageDirectory().getAbsolutePath() + folder+uploadImage.FileName + ".png";
             File file = new File(targetPathAndName);
 
-            Uri uri = Uri.fromFile(file);
             // create RequestBody instance from file
             RequestBody requestFile = RequestBody.create(MediaType.parse(URLConnection.guessContentTypeFromName(file.getName())),file);
 
@@ -266,7 +265,6 @@ public class UpSync {
             JSONObject jsonObject = new JSONObject();
             Uri.Builder builder = Uri.parse(REGISTER_URL).buildUpon();
 
-            Gson gson = new Gson();
 
             try {
 
@@ -502,7 +500,6 @@ public class UpSync {
             JSONObject jsonObject = new JSONObject();
             Uri.Builder builder = Uri.parse(REGISTER_URL).buildUpon();
 
-            Gson gson = new Gson();
 
             try {
 
@@ -581,7 +578,6 @@ public class UpSync {
             JSONObject jsonObject = new JSONObject();
             Uri.Builder builder = Uri.parse(REGISTER_URL).buildUpon();
 
-            Gson gson = new Gson();
 
             try {
 
@@ -651,7 +647,6 @@ public class UpSync {
             JSONObject jsonObject = new JSONObject();
             Uri.Builder builder = Uri.parse(REGISTER_URL).buildUpon();
 
-            Gson gson = new Gson();
 
 
 
@@ -780,7 +775,6 @@ public class UpSync {
         Uri.Builder builder = Uri.parse(REGISTER_URL).buildUpon();
 
 
-        Gson gson = new Gson();
 
         String loggedParameters;
 

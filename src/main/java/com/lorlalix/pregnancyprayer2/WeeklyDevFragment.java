@@ -196,7 +196,6 @@ public class WeeklyDevFragment extends Fragment {
         UserModel u = globalVariables.getMyRegistrationDetails();
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
         DateTimeFormatter formatter2 = DateTimeFormat.forPattern("MM/dd/yyyy");
-        DateTime dt1 = new DateTime();
         DateTime dt2;
         // The expected birth date is tried as yyyy-MM-dd, then as MM/dd/yyyy. If both fail, the
         // second parse exception propagates out of onCreateView.
